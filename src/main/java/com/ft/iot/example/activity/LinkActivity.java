@@ -200,7 +200,7 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
                 CustomerApi.getInstance().release();
             }
         });
-        CustomerApi.getInstance().setConnectType(NetworkingType.AP)
+        CustomerApi.getInstance().setConnectType(networkingType)
                 .startLink(this, ssid, password, this);
     }
 

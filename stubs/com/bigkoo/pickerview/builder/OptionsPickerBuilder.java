@@ -1,0 +1,42 @@
+// Replacement for the options picker library, which no registry serves.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
+public class OptionsPickerBuilder {
+
+    private final Context context;
+    private final OnOptionsSelectListener listener;
+    private int layoutRes;
+    private CustomListener customListener;
+    private boolean outSideCancelable;
+
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public OptionsPickerBuilder setLayoutRes(int layoutRes, CustomListener customListener) {
+        this.layoutRes = layoutRes;
+        this.customListener = customListener;
+        return this;
+    }
+
+    // This replacement always shows the picker in a dialog.
+    public OptionsPickerBuilder isDialog(boolean dialog) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setOutSideCancelable(boolean outSideCancelable) {
+        this.outSideCancelable = outSideCancelable;
+        return this;
+    }
+
+    public OptionsPickerView build() {
+        return new OptionsPickerView(context, layoutRes, customListener, outSideCancelable, listener);
+    }
+}
