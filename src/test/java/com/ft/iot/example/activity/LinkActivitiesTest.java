@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -60,7 +61,6 @@ public class LinkActivitiesTest {
 
     @BeforeClass
     public static void startSpeaker() throws IOException {
-        System.setProperty("iot.device.host", "127.0.0.1");
         DatagramSocket speaker = new DatagramSocket(CustomerApi.PORT, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try {
@@ -72,6 +72,7 @@ public class LinkActivitiesTest {
 
     @Before
     public void setUp() {
+        System.setProperty("iot.device.host", "127.0.0.1");
         setWifi(true);
     }
 
@@ -221,12 +222,20 @@ public class LinkActivitiesTest {
 
     @Test
     public void cancellingTheProgressReleasesTheLink() throws Exception {
-        LinkActivity activity = start(NetworkingType.AP);
-        ((EditText) activity.findViewById(R.id.ssidEditText)).setText("home");
-        activity.findViewById(R.id.connectBtn).performClick();
-        ShadowDialog.getLatestDialog().onBackPressed();
-        Thread.sleep(500);
-        idle();
-        assertNull(ShadowToast.getLatestToast());
+        System.setProperty("iot.device.host", "127.0.0.2");
+        try (DatagramSocket speaker = new DatagramSocket(CustomerApi.PORT, InetAddress.getByName("127.0.0.2"))) {
+            speaker.setSoTimeout(5000);
+            LinkActivity activity = start(NetworkingType.AP);
+            ((EditText) activity.findViewById(R.id.ssidEditText)).setText("home");
+            activity.findViewById(R.id.connectBtn).performClick();
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            speaker.receive(packet);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            idle();
+            speaker.send(packet);
+            Thread.sleep(300);
+            idle();
+            assertNull(ShadowToast.getLatestToast());
+        }
     }
 }
