@@ -132,8 +132,8 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
                 mSSIDEditText.setText(ssid);
             }
         }).setLayoutRes(R.layout.pickerview_custom_options, v -> {
-            final TextView finishTv = (TextView) v.findViewById(R.id.tv_finish);
-            ImageView cancelIv = (ImageView) v.findViewById(R.id.iv_cancel);
+            final TextView finishTv = v.findViewById(R.id.tv_finish);
+            ImageView cancelIv = v.findViewById(R.id.iv_cancel);
             finishTv.setOnClickListener(view -> {
                 // returnData delivers the selection to onOptionsSelect before the dialog closes.
                 pvCustomOptions.returnData();
@@ -265,20 +265,20 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
         String msg = "";
         switch (i) {
             case 0:
-                msg = ("配网成功");
+                msg = "配网成功";
                 finish();
                 break;
             case 1:
-                msg = ("超时");
+                msg = "超时";
                 break;
             case 2:
-                msg = ("未连接wifi");
+                msg = "未连接wifi";
                 break;
             case 3:
-                msg = ("参数错误");
+                msg = "参数错误";
                 break;
             case 4:
-                msg = ("wifi连接错误");
+                msg = "wifi连接错误";
                 break;
             default:
                 break;
