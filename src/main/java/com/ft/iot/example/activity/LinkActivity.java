@@ -209,7 +209,7 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
      * 检查位置权限是否打开，没有打开则提示用户打开
      */
     public boolean checkPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED) {
