@@ -87,8 +87,8 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
             wifiCB.setVisibility(View.VISIBLE);
             // Only checking the box does anything. The picker's buttons and the empty-scan path
             // uncheck it so the next check runs again.
-            wifiCB.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+            wifiCB.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (isChecked) {
                     //Wifi下拉选择
                     if (!checkPermission(LinkActivity.this)) {
                         return;
@@ -252,18 +252,18 @@ public class LinkActivity extends BaseActivity implements LinkCallback, NetworkS
     }
 
     @Override
-    public void onLinkResult(int i) {
+    public void onLinkResult(int code) {
         hideProgress();
         // In AP mode, code 0 means the credentials were sent. The screen closes without the
         // success text.
-        if (networkingType == NetworkingType.AP && i == 0) {
+        if (networkingType == NetworkingType.AP && code == 0) {
             Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
         // A code outside 0 to 4 shows an empty toast.
         String msg = "";
-        switch (i) {
+        switch (code) {
             case 0:
                 msg = "配网成功";
                 finish();
